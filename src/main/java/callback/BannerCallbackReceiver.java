@@ -1,0 +1,67 @@
+package callback;
+
+import ad.api.AdCallback;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import log.Logger;
+
+final class BannerCallbackReceiver extends BroadcastReceiver {
+
+    private AdCallback listener;
+
+    private BannerCallbackReceiver() {
+    }
+
+    private IntentFilter buildFilter(String packageName) {
+        return new IntentFilter(String.format("%s.mpg.banner.callback", packageName));
+    }
+
+    private static class BannerHolder {
+        private static final BannerCallbackReceiver instance = new BannerCallbackReceiver();
+    }
+
+    public static BannerCallbackReceiver getInstance() {
+        return BannerHolder.instance;
+    }
+
+    private void clearListener() {
+        listener = null;
+    }
+
+    public void register(Context context) {
+        if (context != null) context.registerReceiver(this, buildFilter(context.getPackageName()));
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        switch (intent.getIntExtra("callback_event", 0)) {
+
+            case 1:
+                Logger.getInstance().log("BannerAdCallbackReceiver", "onShow");
+                if (listener != null) listener.onShow();
+                break;
+
+            case 3:
+                String extra0 = intent.getStringExtra("callback_extra");
+                Logger.getInstance().log("BannerAdCallbackReceiver", String.format("onShowFail %1s", extra0));
+                if (listener != null) listener.onShowFail(30008, extra0);
+                clearListener();
+                break;
+
+            case 5:
+                Logger.getInstance().log("BannerAdCallbackReceiver", "onAdClose");
+                if (listener != null) listener.onAdClose();
+                clearListener();
+                break;
+
+            case 6:
+                Logger.getInstance().log("BannerAdCallbackReceiver", "onAdClick");
+                if (listener != null) listener.onAdClick();
+                break;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package callback;
+
+import ad.api.AdCallback;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import log.Logger;
+
+final class InterstitialCallbackReceiver extends BroadcastReceiver {
+
+    private AdCallback listener;
+
+    private InterstitialCallbackReceiver() {
+    }
+
+    private IntentFilter buildFilter(String packageName) {
+        return new IntentFilter(String.format("%s.mpg.interstitial.callback", packageName));
+    }
+
+    private static class InterstitialHolder {
+        private static final InterstitialCallbackReceiver instance = new InterstitialCallbackReceiver();
+    }
+
+    public static InterstitialCallbackReceiver getInstance() {
+        return InterstitialHolder.instance;
+    }
+
+    private void clearListener() {
+        listener = null;
+    }
+
+    public void register(Context context) {
+        if (context != null) context.registerReceiver(this, buildFilter(context.getPackageName()));
+    }
+
+    void setListener(AdCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        switch (intent.getIntExtra("callback_event", 0)) {
+            //onShow 回调
+            case 1:
+                Logger.getInstance().log("InterstitialAdCallbackReceiver", "onShow");
+                if (listener != null) listener.onShow();
+                break;
+
+            case 3:
+                String extra0 = intent.getStringExtra("callback_extra");
+                Logger.getInstance().log("InterstitialAdCallbackReceiver", String.format("onShowFail %1s", extra0));
+                if (listener != null) listener.onShowFail(30008, extra0);
+                clearListener();
+                break;
+
+            case 5:
+                Logger.getInstance().log("InterstitialAdCallbackReceiver", "onAdClose");
+                if (listener != null) listener.onAdClose();
+                clearListener();
+                break;
+
+            case 6:
+                Logger.getInstance().log("InterstitialAdCallbackReceiver", "onAdClick");
+                if (listener != null) listener.onAdClick();
+                break;
+        }
+    }
+}
