@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import log.Logger;
 
@@ -32,7 +33,13 @@ final class InterstitialCallbackReceiver extends BroadcastReceiver {
     }
 
     public void register(Context context) {
-        if (context != null) context.registerReceiver(this, buildFilter(context.getPackageName()));
+        if (context == null) return;
+        //回调由设备上的广告应用发出，须对其导出
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, buildFilter(context.getPackageName()), Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(this, buildFilter(context.getPackageName()));
+        }
     }
 
     void setListener(AdCallback listener) {

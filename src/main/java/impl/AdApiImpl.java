@@ -29,6 +29,11 @@ public final class AdApiImpl implements AdApi {
     private final AtomicBoolean initialized = new AtomicBoolean(false);
 
     /**
+     * 已注册回调标识
+     */
+    private final AtomicBoolean callbacksRegistered = new AtomicBoolean(false);
+
+    /**
      * app 注册的 application
      */
     private Application app;
@@ -87,7 +92,7 @@ public final class AdApiImpl implements AdApi {
     }
 
     private void registerCallbacks() {
-        CallbackRegistry.registerAll(this.app);
+        if (callbacksRegistered.compareAndSet(false, true)) CallbackRegistry.registerAll(this.app);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class ThreadPool {
      * 任务队列
      */
     private static final BlockingQueue<Runnable> workQueue =
-            new LinkedBlockingQueue<>();
+            new LinkedBlockingQueue<>(128);
 
     /**
      * 执行者

@@ -63,6 +63,7 @@ public class CallbackRegistryTest {
 
     @Test
     public void videoEventsReachListenerUntilClose() {
+        app.getApplicationInfo().targetSdkVersion = 35;
         CallbackRegistry.registerAll(app);
         CallbackRegistry.setVideoListener(listener);
         for (int event : new int[]{1, 6, 2, 4}) send(".mpg.cm.callback", event, null);
