@@ -56,9 +56,9 @@ final class VideoCallbackReceiver extends BroadcastReceiver {
                 break;
 
             case 3:
-                String extra0 = intent.getStringExtra("callback_extra");
-                Logger.getInstance().log("VideoAdCallbackReceiver", String.format("onShowFail %1s", extra0));
-                if (listener != null) listener.onShowFail(30008, extra0);
+                String errorMsg = intent.getStringExtra("callback_extra");
+                Logger.getInstance().log("VideoAdCallbackReceiver", String.format("onShowFail %1s", errorMsg));
+                if (listener != null) listener.onShowFail(30008, errorMsg);
                 clearListener();
                 break;
 
