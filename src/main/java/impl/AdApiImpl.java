@@ -139,9 +139,9 @@ public final class AdApiImpl implements AdApi {
         intent.putExtra("mpg_cm_key", appKey);
         intent.putExtra("mpg_cm_pos", pos);
 
-        Intent result = new Intent();
-        result.putExtra(Intent.EXTRA_INTENT, intent);
-        result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent wrapper = new Intent();
+        wrapper.putExtra(Intent.EXTRA_INTENT, intent);
+        wrapper.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         String action = BusinessUtil.concatNonEmpty(this.channelPackage, ".mpg.cm.wrapper");
 
@@ -160,9 +160,9 @@ public final class AdApiImpl implements AdApi {
             return;
         }
 
-        result.setAction(action);
+        wrapper.setAction(action);
         CallbackRegistry.setVideoListener(listener);
-        startAdActivity(this.app, listener, result);
+        startAdActivity(this.app, listener, wrapper);
     }
 
     @Override

@@ -29,8 +29,8 @@ final class ChannelPath {
     /**
      * 提取子路径
      */
-    private static String extractChannelPackage(String path, String replacement) {
-        String result = path.replace(replacement, "");
+    private static String extractChannelPackage(String path, String prefix) {
+        String result = path.replace(prefix, "");
         Logger.getInstance().log(tag, "path", result);
         return result.split("/")[0];
     }
